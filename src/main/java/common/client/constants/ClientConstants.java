@@ -1,0 +1,9 @@
+package common.client.constants;
+
+/**
+ * Several constants.
+ * 
+ */
+public interface ClientConstants
+{
+}
