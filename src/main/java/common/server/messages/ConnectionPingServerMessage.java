@@ -21,6 +21,12 @@ public class ConnectionPingServerMessage extends ServerMessage implements Server
 // Constructors
 // ===========================================================
 
+	/**
+	 * Used by the message pool when a ping is read off the stream.
+	 */
+	public ConnectionPingServerMessage() {
+	}
+
 	public ConnectionPingServerMessage(final long pTimestamp) {
 		this.mTimestamp = pTimestamp;
 	}

@@ -1,0 +1,7 @@
+package common.constants;
+
+/**
+ * Message constants shared by the clients.
+ */
+public interface MessageConstants {
+}
