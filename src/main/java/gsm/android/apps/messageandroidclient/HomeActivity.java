@@ -897,9 +897,14 @@ public class HomeActivity extends Activity implements ServerConstants {
 
 	public void createProfiles() throws Exception {
 		try {
-			setProgressBarIndeterminateVisibility(true);
-			setTitle(getTitle() + " Loading....");
-			disableAll();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					setProgressBarIndeterminateVisibility(true);
+					setTitle(getTitle() + " Loading....");
+					disableAll();
+				}
+			});
 			Buttons.init(this);
 		} catch (Exception e) {
 			// Rethrown so CreateProfilesTask reports the failure through profileCreateStatus.
@@ -915,10 +920,15 @@ public class HomeActivity extends Activity implements ServerConstants {
 		protected Void doInBackground(Void... v) {
 			try {
 				createProfiles();
-				setTitle(gsm.android.libs.sockets.R.string.app_name);
-				enableAll();
-				showScreen();
-				setProgressBarIndeterminateVisibility(false);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						setTitle(gsm.android.libs.sockets.R.string.app_name);
+						enableAll();
+						showScreen();
+						setProgressBarIndeterminateVisibility(false);
+					}
+				});
 			} catch (Exception e) {
 				// Any failure while building profiles re-enables the buttons and asks for a data
 				// clear.
