@@ -866,7 +866,13 @@ public class HomeActivity extends Activity implements ServerConstants {
 	}
 
 	public static void showStatus(String msg) {
-		Toast.makeText(mCurActivity, mStsMsg, Toast.LENGTH_SHORT).show();
+		// Handlers call this on the connection's thread, and a Toast needs the UI thread.
+		final String shownMsg = mStsMsg;
+		mCurActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(mCurActivity, shownMsg, Toast.LENGTH_SHORT).show();
+			}
+		});
 		if (mCurActivity instanceof ControllerLayoutActivity)
 			((ControllerLayoutActivity) mCurActivity).showStatus();
 		else {
