@@ -1,0 +1,67 @@
+package gsm.android.apps.messageandroidclient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * Opens the controller from the home screen's play/config button and reaches its options menu
+ * and grids as a user does.
+ */
+public abstract class ControllerTestSupport extends AppTestSupport {
+
+	protected ControllerLayoutActivity mCtrl;
+
+	protected ControllerLayoutActivity openController() {
+		tap(HomeActivity.mBtnPlayConfig);
+		Intent intent = shadowOf(mHome).getNextStartedActivity();
+		mCtrl = Robolectric.buildActivity(ControllerLayoutActivity.class, intent).setup().get();
+		idle(1000);
+		return mCtrl;
+	}
+
+	/**
+	 * The menu the activity inflated into its window's options panel.
+	 */
+	protected Menu menu() {
+		idle(0);
+		Object panel = ReflectionHelpers.callInstanceMethod(mCtrl.getWindow(), "getPanelState",
+				ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
+		return ReflectionHelpers.getField(panel, "menu");
+	}
+
+	/**
+	 * Clicks a menu item and lets the controller's own delays pass.
+	 */
+	protected void click(int pItemId) {
+		menu().performIdentifierAction(pItemId, 0);
+		idle(1000);
+	}
+
+	protected Button allKey(int pButtonID) {
+		return (Button) mCtrl.gridAll.findViewById(pButtonID * Buttons.cfBtnIDFctr);
+	}
+
+	protected Button selectedKey(int pButtonID) {
+		return (Button) mCtrl.gridSlctd.findViewById(pButtonID * Buttons.cfSlctdBtnIDFctr);
+	}
+
+	protected void selectKeys(int... pButtonIDs) {
+		for (int id : pButtonIDs) {
+			touch(allKey(id), android.view.MotionEvent.ACTION_DOWN);
+		}
+		idle(0);
+	}
+
+	protected static boolean shown(View pView) {
+		return pView != null && pView.getVisibility() == View.VISIBLE;
+	}
+}
