@@ -346,9 +346,10 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
 	    gridSlctd.setPadding(Buttons.CGLP, Buttons.CGTP, Buttons.CGRP, Buttons.CGBP);
 	    ivMyLayout.addView(gridAll);
 	    ivMyLayout.addView(gridSlctd);
-	    // removeAllViews dropped the hidden box too, so it is added back.
-	    addhiddenBox();
 	    setContentView(ivMyLayout);
+	    // removeAllViews dropped the hidden box too, so it is added back, after setContentView,
+	    // which would take away its focus.
+	    addhiddenBox();
 
 	    // sensor initialization
 	    this.mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -2459,6 +2460,10 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
 	    ivMessage = new KeyMessage(true);
 	    ivMessage.setAction(0);
 	    ivMessage.setKeyCode(keyCode);
+	}
+	// A hardware key's message comes from onKeyDown with action 1; its key up is the release.
+	if (ivMessage.isDirectKey()) {
+	    ivMessage.setAction(0);
 	}
 	ivMessage.setUnicodeChar(event.getUnicodeChar());
 	if (ivMessage.getAction() == 0) {

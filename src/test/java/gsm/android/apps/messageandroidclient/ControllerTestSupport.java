@@ -3,11 +3,13 @@ package gsm.android.apps.messageandroidclient;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -19,11 +21,26 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public abstract class ControllerTestSupport extends AppTestSupport {
 
 	protected ControllerLayoutActivity mCtrl;
+	protected Intent mControllerIntent;
+
+	/**
+	 * Lets the key sends still in flight finish: each waits for the main looper to take its key.
+	 */
+	@After
+	public void finishSending() throws InterruptedException {
+		AsyncTask<?, ?, ?> last = mCtrl == null ? null : (AsyncTask<?, ?, ?>) ReflectionHelpers.getField(mCtrl, "sendMessageToServerTask");
+		for (int i = 0; i < 300 && last != null && last.getStatus() != AsyncTask.Status.FINISHED; i++) {
+			idle(10);
+			Thread.sleep(5);
+		}
+	}
 
 	protected ControllerLayoutActivity openController() {
 		tap(HomeActivity.mBtnPlayConfig);
-		Intent intent = shadowOf(mHome).getNextStartedActivity();
-		mCtrl = Robolectric.buildActivity(ControllerLayoutActivity.class, intent).setup().get();
+		mControllerIntent = shadowOf(mHome).getNextStartedActivity();
+		// The controller covers home, which pauses.
+		mHomeController.pause();
+		mCtrl = Robolectric.buildActivity(ControllerLayoutActivity.class, mControllerIntent).setup().get();
 		idle(1000);
 		return mCtrl;
 	}
