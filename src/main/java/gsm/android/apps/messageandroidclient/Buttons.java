@@ -96,7 +96,7 @@ public class Buttons {
 	public static int[] btnImgPrsdRsrcsCmbndBtns = {
 		R.drawable.c1_p, R.drawable.c2_p, R.drawable.c3_p, R.drawable.c4_p,
 		R.drawable.c5_p, R.drawable.c6_p, R.drawable.c7_p, R.drawable.c8_p,
-		R.drawable.c9, R.drawable.c10, R.drawable.c11_p, R.drawable.c12_p,
+		R.drawable.c9_p, R.drawable.c10_p, R.drawable.c11_p, R.drawable.c12_p,
 		R.drawable.c13_p, R.drawable.c14_p, R.drawable.c15_p, R.drawable.c16_p,
 		R.drawable.c17_p, R.drawable.c18_p, R.drawable.c19_p, R.drawable.c20_p };
 

@@ -55,7 +55,7 @@ public class PlayTest extends ControllerTestSupport {
 	 */
 	private String serverLine() throws InterruptedException {
 		String line = null;
-		for (int i = 0; i < 200 && line == null; i++) {
+		for (int i = 0; i < 100 && line == null; i++) {
 			line = mServer.takeLine(10);
 			idle(10);
 		}
@@ -132,6 +132,25 @@ public class PlayTest extends ControllerTestSupport {
 		assertTrue(serverLine().startsWith(RELEASE + "19 "));
 		assertTrue(serverLine().startsWith(RELEASE + "20 "));
 		assertTrue(serverLine().startsWith(RELEASE + "21 "));
+		assertTrue(serverLine().startsWith(RELEASE + "22 "));
+	}
+
+	@Test
+	public void eachTiltSampleGivesOneArrowEventByRange() throws Exception {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		playProfile(2);
+		touch(selectedKey(50), MotionEvent.ACTION_DOWN);
+		float[][] samples = { { 0f, -4f }, { 0f, 1f }, { 0f, 0f }, { 0f, 10f }, { -3f, 0f } };
+		String[] sent = { PRESS + "20 ", null, RELEASE + "20 ", null, PRESS + "22 " };
+		for (int i = 0; i < samples.length; i++) {
+			sampleInterval();
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+					.setValues(new float[] { samples[i][0], samples[i][1], 8f }).build());
+			String line = serverLine();
+			assertTrue("sample " + i + ": " + line, sent[i] == null ? line == null : line.startsWith(sent[i]));
+		}
 		assertTrue(serverLine().startsWith(RELEASE + "22 "));
 	}
 
