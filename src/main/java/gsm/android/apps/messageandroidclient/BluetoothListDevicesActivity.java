@@ -46,13 +46,9 @@ public class BluetoothListDevicesActivity extends Activity {
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context pContext, Intent pIntent) {
-			if (BluetoothDevice.ACTION_FOUND.equals(pIntent.getAction())) {
-				BluetoothDevice device = pIntent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-				if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
-					mNewDevicesAdapter.add(device.getName() + "\n" + device.getAddress());
-				}
-			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(pIntent.getAction())) {
-				setProgressBarIndeterminateVisibility(false);
+			BluetoothDevice device = pIntent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
+				mNewDevicesAdapter.add(device.getName() + "\n" + device.getAddress());
 			}
 		}
 	};
@@ -78,15 +74,12 @@ public class BluetoothListDevicesActivity extends Activity {
 		newDevicesListView.setAdapter(mNewDevicesAdapter);
 		newDevicesListView.setOnItemClickListener(mDeviceClickListener);
 
-		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-		registerReceiver(mReceiver, filter);
+		registerReceiver(mReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
 
 		findViewById(R.id.button_scan).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View pView) {
 				pView.setVisibility(View.GONE);
 				findViewById(R.id.title_new_devices).setVisibility(View.VISIBLE);
-				setProgressBarIndeterminateVisibility(true);
 				mBluetoothAdapter.cancelDiscovery();
 				mBluetoothAdapter.startDiscovery();
 			}

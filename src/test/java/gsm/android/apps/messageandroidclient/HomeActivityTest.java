@@ -16,6 +16,8 @@ import android.widget.Button;
 
 import gsm.android.apps.wifibtpcgamepad.R;
 
+import common.server.messages.ConnectionCloseServerMessage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -96,6 +98,21 @@ public class HomeActivityTest extends AppTestSupport {
 		assertTrue(HomeActivity.mBtnBTConnect.isEnabled());
 		assertTrue(HomeActivity.mBtnWifiConnect.isEnabled());
 		assertEquals(R.drawable.btnconfig, drawableOf(HomeActivity.mBtnPlayConfig));
+	}
+
+	@Test
+	public void serverCloseMessageShowsItsStatus() throws Exception {
+		startHome();
+		try (ServerSocket pc = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+			HomeActivity.mEdtMsgtosrvr.setText("127.0.0.1:" + pc.getLocalPort());
+			touch(HomeActivity.mBtnWifiConnect, android.view.MotionEvent.ACTION_DOWN);
+			try (java.net.Socket client = pc.accept()) {
+				java.io.DataOutputStream out = new java.io.DataOutputStream(client.getOutputStream());
+				new ConnectionCloseServerMessage().write(out);
+				out.flush();
+				waitUntil(() -> status().equals("CLIENT: Connection Closed Message Received."));
+			}
+		}
 	}
 
 	@Test

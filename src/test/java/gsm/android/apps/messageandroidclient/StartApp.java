@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 
@@ -60,9 +61,13 @@ public class StartApp {
 		if (pView.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (pView instanceof TextView) {
+		if (pView instanceof Button && ((Button) pView).getText().length() == 0) {
+			int image = shadowOf(pView.getBackground()).getCreatedFromResId();
+			System.out.println(pIndent + "Button [" + pView.getResources().getResourceEntryName(image) + "]");
+		} else if (pView instanceof TextView) {
 			TextView tv = (TextView) pView;
-			System.out.println(pIndent + pView.getClass().getSimpleName() + " \"" + tv.getText() + "\" hint \"" + tv.getHint() + "\"");
+			System.out.println(pIndent + pView.getClass().getSimpleName() + " \"" + tv.getText() + "\""
+					+ (tv.getHint() == null ? "" : " hint \"" + tv.getHint() + "\""));
 		}
 		if (pView instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) pView).getChildCount(); i++) {
