@@ -1,5 +1,7 @@
 package common;
 
+import common.interfaces.IMessage;
+
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -64,7 +66,7 @@ public abstract class Connection extends Thread {
 	/**
 	 * Writes the message whole, flag first, and flushes it.
 	 */
-	void write(final common.interfaces.IMessage pMessage) throws IOException {
+	void write(final IMessage pMessage) throws IOException {
 		synchronized (this.mDataOutputStream) {
 			pMessage.write(this.mDataOutputStream);
 			this.mDataOutputStream.flush();
