@@ -946,6 +946,27 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
 	MenuInflater inflater = new MenuInflater(this);
 	inflater.inflate(rid, this.ivMenu);
 	setMenuListeners();
+	// invalidateOptionsMenu only posts this rebuild, so what a mode set on the items before it went
+	// to the old ones: the new items take the current mode's states, once the grids exist.
+	if (gridSlctd != null) {
+	    if (ivMenuType == 3) {
+		settoEditMode(ivMode == MODES.CKC);
+	    } else if (ivMenuType == 1) {
+		switch (ivMode) {
+		case PLAY:
+		    setMenusForPlayMode();
+		    break;
+		case KS:
+		    setMenusForKSMode();
+		    break;
+		case CKS:
+		    setMenusForCKSMode();
+		    break;
+		default:
+		    break;
+		}
+	    }
+	}
 	return true;
     }
 
@@ -1314,10 +1335,15 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
     }
 
     private void setToPlayMode() {
-	boolean isSrvrAvlbl = (HomeActivity.ivMsgAndClient != null || HomeActivity.ivMsgBTAndClient != null);
 	ivMode = MODES.PLAY;
 	setScreenForMode(1.0f, 1.0f);
 	updateTitle();
+	setMenusForPlayMode();
+	changeListener();
+    }
+
+    private void setMenusForPlayMode() {
+	boolean isSrvrAvlbl = (HomeActivity.ivMsgAndClient != null || HomeActivity.ivMsgBTAndClient != null);
 	if (ivLockMenuItem != null)
 	    ivLockMenuItem.setVisible(isSrvrAvlbl && (ivMode == MODES.PLAY && Buttons.getSelectedCount(1) > 0));
 	if (ivLockMenuItem != null)
@@ -1344,14 +1370,18 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
 	    ivRmvAllMenuItem.setVisible(false);
 	if (ivSlctAllMenuItem != null)
 	    ivSlctAllMenuItem.setVisible(false);
-	changeListener();
     }
 
     private void setToKSMode() {
-	boolean isSrvrAvlbl = (HomeActivity.ivMsgAndClient != null || HomeActivity.ivMsgBTAndClient != null);
 	ivMode = MODES.KS;
 	setScreenForMode(1.0f, 1.0f);
 	updateTitle();
+	setMenusForKSMode();
+	changeListener();
+    }
+
+    private void setMenusForKSMode() {
+	boolean isSrvrAvlbl = (HomeActivity.ivMsgAndClient != null || HomeActivity.ivMsgBTAndClient != null);
 	if (ivLockMenuItem != null)
 	    ivLockMenuItem.setVisible(isSrvrAvlbl && (ivMode == MODES.PLAY && Buttons.getSelectedCount(1) > 0));
 	if (ivLockMenuItem != null)
@@ -1378,7 +1408,6 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
 	    ivRmvAllMenuItem.setVisible(Buttons.getSelectedCount(1) > 0);
 	if (ivSlctAllMenuItem != null)
 	    ivSlctAllMenuItem.setVisible((Buttons.getSelectedCount(1) == (Buttons.cfgrdRowCount * Buttons.cfgrdColumnCount)) ? false : true);
-	changeListener();
     }
 
     public void showHintDialog(int which) {
@@ -1433,10 +1462,14 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
     }
 
     public void setToCKSMode() {
-	boolean isSrvrAvlbl = (HomeActivity.ivMsgAndClient != null || HomeActivity.ivMsgBTAndClient != null);
 	ivMode = MODES.CKS;
 	setScreenForMode(1.0f, 0.8f);
 	updateTitle();
+	setMenusForCKSMode();
+    }
+
+    private void setMenusForCKSMode() {
+	boolean isSrvrAvlbl = (HomeActivity.ivMsgAndClient != null || HomeActivity.ivMsgBTAndClient != null);
 	if (ivLockMenuItem != null)
 	    ivLockMenuItem.setVisible(isSrvrAvlbl && (ivMode == MODES.PLAY && Buttons.getSelectedCount(1) > 0));
 	if (ivLockMenuItem != null)

@@ -179,6 +179,36 @@ public class ControllerTest extends ControllerTestSupport {
 		assertEquals("Custom Keys Limit [20] exceeded", ShadowToast.getTextOfLatestToast());
 	}
 
+	private boolean offered(int pItemId) {
+		android.view.MenuItem item = menu().findItem(pItemId);
+		return item != null && item.isVisible() && item.isEnabled();
+	}
+
+	@Test
+	public void rebuiltMenusShowTheItemsOfTheirMode() {
+		enterKeySelection();
+		selectKeys(11);
+		assertFalse(offered(R.id.layout_ckdelete));
+		click(R.id.edit_save);
+		assertFalse(offered(R.id.layout_lockmenu));
+		assertFalse(offered(R.id.layout_ckscreen));
+		assertFalse(offered(R.id.layout_ckcreate));
+		assertEquals("Layout", menu().findItem(R.id.layout_play).getTitle().toString());
+
+		click(R.id.layout_play);
+		click(R.id.layout_ckscreen);
+		click(R.id.layout_ckcreate);
+		selectKeys(12, 13);
+		click(R.id.edit_save);
+		touch(allKey(53), MotionEvent.ACTION_DOWN);
+		idle(0);
+		click(R.id.layout_ckdelete);
+		assertEquals(null, PreferenceManager.getDefaultSharedPreferences(mCtrl).getString("Default-CKM:53clabel", null));
+		assertTrue(offered(R.id.layout_ckcreate));
+		assertFalse(offered(R.id.layout_play));
+		assertFalse(offered(R.id.layout_ckscreen));
+	}
+
 	@Test
 	public void profileMenuListsTheOthersAndLoadsThePickedOneInPlay() {
 		startHome();

@@ -1,5 +1,6 @@
 package gsm.android.apps.messageandroidclient;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -56,9 +57,12 @@ public abstract class ControllerTestSupport extends AppTestSupport {
 	}
 
 	/**
-	 * Clicks a menu item and lets the controller's own delays pass.
+	 * Clicks a menu item, as a user can only when it is shown and enabled, and lets the
+	 * controller's own delays pass.
 	 */
 	protected void click(int pItemId) {
+		android.view.MenuItem item = menu().findItem(pItemId);
+		assertTrue("menu item not offered: " + item, item != null && item.isVisible() && item.isEnabled());
 		menu().performIdentifierAction(pItemId, 0);
 		idle(1000);
 	}
