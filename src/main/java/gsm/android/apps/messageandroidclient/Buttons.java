@@ -1036,6 +1036,8 @@ public class Buttons {
 
         	// Custom-key entries are removed even when the button was not in the layout.
         	Buttons.deleteFromPrefCmbndKey(pContext, prflName, pButtonID);
+        	// Its slot is free again for New (inverse of the mapping in getFreeCmbndKeyBtnID).
+        	cvCmbndKeyPositions[pButtonID-Buttons.btnLbls.length-1] = 0;
     	}
     }
 

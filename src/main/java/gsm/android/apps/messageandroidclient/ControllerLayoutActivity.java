@@ -2028,6 +2028,8 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
 	Button ib = (Button) gridAll.findViewById(pButtonID * Buttons.cfBtnIDFctr);
 	int imgid = Buttons.btnId_btnImage.get(pButtonID);
 	ib.setBackgroundResource(imgid);
+	// The all-keys button shows it deselected, so its next tap selects it again.
+	Buttons.cvMyButtons.get(pButtonID).ivISSlctdInGrid = false;
 	settoEditMode(ivMode == MODES.CKS);
     }
 

@@ -179,6 +179,47 @@ public class ControllerTest extends ControllerTestSupport {
 		assertEquals("Custom Keys Limit [20] exceeded", ShadowToast.getTextOfLatestToast());
 	}
 
+	/**
+	 * Custom keys 53 and on, one a group of members, saved from the custom-key screen.
+	 */
+	private void saveCustomKeys(int[]... pMembers) {
+		enterKeySelection();
+		click(R.id.layout_ckscreen);
+		for (int[] members : pMembers) {
+			click(R.id.layout_ckcreate);
+			selectKeys(members);
+			click(R.id.edit_save);
+		}
+	}
+
+	@Test
+	public void aMemberRemovedWhileEditingComesBackWithOneTapIntoAFreeCell() {
+		saveCustomKeys(new int[] { 8, 9 });
+		touch(allKey(53), MotionEvent.ACTION_DOWN);
+		idle(0);
+		selectedKey(9).performClick();
+		selectKeys(1, 9);
+		assertTrue(Buttons.isSelectedButton(9));
+		click(R.id.edit_save);
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mCtrl);
+		assertEquals("2:1", sp.getString("Default-CKM:53::1", null));
+		assertEquals("3:9", sp.getString("Default-CKM:53::9", null));
+	}
+
+	@Test
+	public void newAfterDeleteReusesTheFreedCustomKeySlot() {
+		saveCustomKeys(new int[] { 11, 12 }, new int[] { 13, 14 });
+		touch(allKey(53), MotionEvent.ACTION_DOWN);
+		idle(0);
+		click(R.id.layout_ckdelete);
+		click(R.id.layout_ckcreate);
+		selectKeys(15, 16);
+		click(R.id.edit_save);
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mCtrl);
+		assertEquals("EF", sp.getString("Default-CKM:53clabel", null));
+		assertEquals(null, sp.getString("Default-CKM:55clabel", null));
+	}
+
 	private boolean offered(int pItemId) {
 		android.view.MenuItem item = menu().findItem(pItemId);
 		return item != null && item.isVisible() && item.isEnabled();
