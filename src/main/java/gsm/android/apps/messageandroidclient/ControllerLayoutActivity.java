@@ -1725,8 +1725,13 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
 	}
     }
 
+    /**
+     * Reloads the saved layout, as a reopen does, so a custom key selected here sends its members.
+     */
     private void saveInKSMode() {
 	Buttons.saveLayoutToPref(this, Buttons.mCurProfileName, 1);
+	Buttons.loadLayoutFromPref(this, Buttons.mCurProfileName);
+	checkAndInsertDummies();
     }
 
     private void saveInPAMode() {
@@ -2477,6 +2482,21 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
 	    sendClientKeyMessage();
 	}
 	return true;
+    }
+
+    /**
+     * TextView takes Esc before its KeyListener and clears the hidden box's focus, so Esc is handed
+     * to this KeyListener here, as every other key reaches it.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+	if (event.getKeyCode() == KeyEvent.KEYCODE_ESCAPE && mEdtMsgtosrvr != null && mEdtMsgtosrvr.hasFocus()) {
+	    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+		return onKeyDown(mEdtMsgtosrvr, mEdtMsgtosrvr.getText(), event.getKeyCode(), event);
+	    }
+	    return onKeyUp(mEdtMsgtosrvr, mEdtMsgtosrvr.getText(), event.getKeyCode(), event);
+	}
+	return super.dispatchKeyEvent(event);
     }
 
     public boolean onKeyOther(View view, Editable text, KeyEvent event) {

@@ -867,7 +867,7 @@ public class HomeActivity extends Activity implements ServerConstants {
 
 	public static void showStatus(String msg) {
 		// Handlers call this on the connection's thread, and a Toast needs the UI thread.
-		final String shownMsg = mStsMsg;
+		final String shownMsg = msg;
 		mCurActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				Toast.makeText(mCurActivity, shownMsg, Toast.LENGTH_SHORT).show();

@@ -82,7 +82,9 @@ public class HomeActivityTest extends AppTestSupport {
 		HomeActivity.mEdtMsgtosrvr.setText("127.0.0.1:" + mServer.getPort());
 		touch(HomeActivity.mBtnWifiConnect, android.view.MotionEvent.ACTION_DOWN);
 		waitUntil(() -> status().equals("CLIENT: Connection established Message Received."));
-		assertTrue(ShadowToast.showedToast("Connected to the Server. 127.0.0.1"));
+		// "Connected to the Server. 127.0.0.1" comes first, but this stand-in's greeting can replace
+		// it before the status line is drawn: serverCloseMessageShowsItsStatus waits for it.
+		assertTrue(ShadowToast.showedToast("CLIENT: Connection established Message Received."));
 		assertEquals("client connected 127.0.0.1", mServer.takeLine(5000));
 		assertTrue(HomeActivity.cvIsSrvrCntcd);
 		assertFalse(HomeActivity.mEdtMsgtosrvr.isEnabled());
@@ -107,10 +109,13 @@ public class HomeActivityTest extends AppTestSupport {
 			HomeActivity.mEdtMsgtosrvr.setText("127.0.0.1:" + pc.getLocalPort());
 			touch(HomeActivity.mBtnWifiConnect, android.view.MotionEvent.ACTION_DOWN);
 			try (java.net.Socket client = pc.accept()) {
+				waitUntil(() -> status().equals("Connected to the Server. 127.0.0.1"));
+				ShadowToast.reset();
 				java.io.DataOutputStream out = new java.io.DataOutputStream(client.getOutputStream());
 				new ConnectionCloseServerMessage().write(out);
 				out.flush();
 				waitUntil(() -> status().equals("CLIENT: Connection Closed Message Received."));
+				assertFalse(ShadowToast.showedToast("Connected to the Server. 127.0.0.1"));
 			}
 		}
 	}

@@ -37,6 +37,13 @@ public class PlayTest extends ControllerTestSupport {
 	 * Connects from home, opens the controller and picks the profile from its menu.
 	 */
 	private void playProfile(int pPosition) throws Exception {
+		connectAndOpenController();
+		click(R.id.home_profile);
+		mCtrl.listPopupWindow.performItemClick(pPosition);
+		idle(1000);
+	}
+
+	private void connectAndOpenController() throws Exception {
 		startServer();
 		startHome();
 		HomeActivity.mEdtMsgtosrvr.setText("127.0.0.1:" + mServer.getPort());
@@ -44,9 +51,6 @@ public class PlayTest extends ControllerTestSupport {
 		waitUntil(() -> status().equals("CLIENT: Connection established Message Received."));
 		assertEquals("client connected 127.0.0.1", mServer.takeLine(5000));
 		openController();
-		click(R.id.home_profile);
-		mCtrl.listPopupWindow.performItemClick(pPosition);
-		idle(1000);
 	}
 
 	/**
@@ -100,6 +104,46 @@ public class PlayTest extends ControllerTestSupport {
 		idle(1000);
 		assertEquals(ControllerLayoutActivity.MODES.PLAY, ControllerLayoutActivity.ivMode);
 		assertEquals(null, mServer.takeLine(300));
+	}
+
+	@Test
+	public void aCustomKeySavedInKeySelectionPlaysItsMembersAtOnce() throws Exception {
+		connectAndOpenController();
+		touch(mCtrl.findViewById(R.id.dfltMsg), MotionEvent.ACTION_UP);
+		idle(1000);
+		click(R.id.layout_ckscreen);
+		click(R.id.layout_ckcreate);
+		selectKeys(45, 43, 30); // LCtl, LSh, T
+		click(R.id.edit_save);
+		mCtrl.onBackPressed();
+		idle(1000);
+		selectKeys(53, 27);
+		click(R.id.edit_save);
+		touch(selectedKey(53), MotionEvent.ACTION_DOWN);
+		assertTrue(serverLine().startsWith(PRESS + "113 "));
+		assertTrue(serverLine().startsWith(PRESS + "59 "));
+		assertTrue(serverLine().startsWith(PRESS + "48 "));
+		touch(selectedKey(53), MotionEvent.ACTION_UP);
+		assertTrue(serverLine().startsWith(RELEASE + "48 "));
+		assertTrue(serverLine().startsWith(RELEASE + "59 "));
+		assertTrue(serverLine().startsWith(RELEASE + "113 "));
+	}
+
+	@Test
+	public void escIsSentLikeAnyKeyAndTheKeysAfterItStillGoOut() throws Exception {
+		playProfile(0);
+		touch(selectedKey(48), MotionEvent.ACTION_DOWN);
+		assertEquals(PRESS + "111 ScanCode: 1 UniCode: 0 ContMode: 0", serverLine());
+		touch(selectedKey(48), MotionEvent.ACTION_UP);
+		assertEquals(RELEASE + "111 ScanCode: 1 UniCode: 0 ContMode: 0", serverLine());
+		mCtrl.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ESCAPE));
+		assertTrue(serverLine().startsWith(PRESS + "111 "));
+		mCtrl.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ESCAPE));
+		assertTrue(serverLine().startsWith(RELEASE + "111 "));
+		touch(selectedKey(37), MotionEvent.ACTION_DOWN);
+		assertTrue(serverLine().startsWith(PRESS + "19 "));
+		touch(selectedKey(37), MotionEvent.ACTION_UP);
+		assertTrue(serverLine().startsWith(RELEASE + "19 "));
 	}
 
 	/**
@@ -159,7 +203,7 @@ public class PlayTest extends ControllerTestSupport {
 		playProfile(0);
 		click(R.id.layout_help);
 		String hints = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-		assertTrue(hints.contains("Tap keys in the upper grid"));
+		assertTrue(hints.contains("Tap keys in the upper grid to select them, tap a selected key there again to remove it"));
 		assertTrue(hints.contains("Drag a selected key"));
 		assertTrue(hints.contains("Tap a saved custom key"));
 		Menu menu = menu();
