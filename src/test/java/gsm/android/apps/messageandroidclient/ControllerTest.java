@@ -220,11 +220,6 @@ public class ControllerTest extends ControllerTestSupport {
 		assertEquals(null, sp.getString("Default-CKM:55clabel", null));
 	}
 
-	private boolean offered(int pItemId) {
-		android.view.MenuItem item = menu().findItem(pItemId);
-		return item != null && item.isVisible() && item.isEnabled();
-	}
-
 	@Test
 	public void rebuiltMenusShowTheItemsOfTheirMode() {
 		enterKeySelection();

@@ -61,10 +61,17 @@ public abstract class ControllerTestSupport extends AppTestSupport {
 	 * controller's own delays pass.
 	 */
 	protected void click(int pItemId) {
-		android.view.MenuItem item = menu().findItem(pItemId);
-		assertTrue("menu item not offered: " + item, item != null && item.isVisible() && item.isEnabled());
+		assertTrue("menu item not offered: " + pItemId, offered(pItemId));
 		menu().performIdentifierAction(pItemId, 0);
 		idle(1000);
+	}
+
+	/**
+	 * Whether the menu shows the item and lets it be clicked.
+	 */
+	protected boolean offered(int pItemId) {
+		android.view.MenuItem item = menu().findItem(pItemId);
+		return item != null && item.isVisible() && item.isEnabled();
 	}
 
 	protected Button allKey(int pButtonID) {
