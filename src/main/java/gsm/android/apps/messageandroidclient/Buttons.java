@@ -1023,6 +1023,7 @@ public class Buttons {
         		// Reloads the stored layout first, dropping unsaved edits. The button is looked up
         		// again because the reload replaces the selection.
         		Buttons.loadLayoutFromPref(pContext, prflName);
+        		tmpSlctn = (fromwhere == -1) ? Buttons.cvMyBkgrndSlctdButtons : Buttons.cvMySlctdButtons;
         		
         		mybtn = tmpSlctn.get(pButtonID);
         		if(mybtn != null) {

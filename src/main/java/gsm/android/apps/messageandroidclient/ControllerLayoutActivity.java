@@ -1788,8 +1788,8 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
 		try {
 		    if (Buttons.cvgridPositions[r][c] != 0) {
 			Buttons.cvgridPositions[r][c] = 0;
-			insertSingleDummy(r, c);
 		    }
+		    insertSingleDummy(r, c);
 		} catch (Exception e) {
 		}
 	    }
@@ -2459,8 +2459,11 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
      * the release sent after it.
      */
     private void startMessageSendingTask(KeyMessage myMsg) {
+	// The task gets a copy: a release that overwrites the shared message's action before the task
+	// runs must not turn a queued press into a release.
+	KeyMessage msgCopy = new KeyMessage(myMsg.getMsgType(), myMsg.getBtnID(), myMsg.getKeyCode(), myMsg.getScanCode(), myMsg.getAction(), myMsg.isDirectKey());
 	sendMessageToServerTask = new SendMessageToServerTask();
-	sendMessageToServerTask.execute(new KeyMessage[] { myMsg });
+	sendMessageToServerTask.execute(new KeyMessage[] { msgCopy });
     }
 
     /**

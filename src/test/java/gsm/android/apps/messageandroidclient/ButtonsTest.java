@@ -105,6 +105,12 @@ public class ButtonsTest extends AppTestSupport {
 		Buttons.cleanAll();
 		assertEquals("", Buttons.saveToPrefCustomKey(mHome, "Default", 60, -1, -1, 1));
 		assertEquals("ULSL", mPrefs.getString("Default-CKM:60clabel", null));
+
+		// Placed but not yet saved in the layout, it is deleted all the same.
+		place(60, 2, 2);
+		Buttons.removeSelectedCustomButtonByID(mHome, "Default", 60, 1);
+		assertNull(mPrefs.getString("Default-CKM:60clabel", null));
+		assertNull(mPrefs.getString("Default-CKM:60::37", null));
 	}
 
 	@Test

@@ -91,6 +91,8 @@ public class ControllerTest extends ControllerTestSupport {
 		click(R.id.layout_play);
 		click(R.id.layout_rmvall);
 		assertEquals(0, Buttons.getSelectedCount(1));
+		selectKeys(13);
+		assertNotNull(selectedKey(13));
 		click(R.id.edit_save);
 		assertEquals(-1, sp.getInt("Default::12id", -1));
 	}

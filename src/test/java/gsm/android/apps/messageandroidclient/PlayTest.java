@@ -77,6 +77,11 @@ public class PlayTest extends ControllerTestSupport {
 		assertEquals(PRESS + "19 ScanCode: 200 UniCode: 0 ContMode: 0", serverLine());
 		touch(selectedKey(37), MotionEvent.ACTION_UP);
 		assertEquals(RELEASE + "19 ScanCode: 200 UniCode: 0 ContMode: 0", serverLine());
+		// A quick tap: the finger is up before the press has gone out.
+		touch(selectedKey(37), MotionEvent.ACTION_DOWN);
+		touch(selectedKey(37), MotionEvent.ACTION_UP);
+		assertTrue(serverLine().startsWith(PRESS + "19 "));
+		assertTrue(serverLine().startsWith(RELEASE + "19 "));
 
 		// Custom key 57: LSh, Up, Lt pressed in order and released in reverse.
 		touch(selectedKey(57), MotionEvent.ACTION_DOWN);
