@@ -29,8 +29,10 @@ public class MessageClientMessage extends ClientMessage implements ClientMessage
         ivMessage = pMessage;
         if (ivMessage != null) {
             // Encoded with the platform default charset, while onWriteTransmissionData re-encodes
-            // ivMessage as UTF-8. A null message leaves the previous bytes in place.
+            // ivMessage as UTF-8. A null message has no bytes.
             ivMsgBytes = ivMessage.getBytes();
+        } else {
+            ivMsgBytes = null;
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
@@ -1445,7 +1446,7 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
 	    });
 	    mAlertDialog = alertDialogBuilder.create();
 	    mAlertDialog.setTitle(getResources().getString(R.string.infolbl));
-	    mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+	    mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	    mAlertDialog.setMessage(Html.fromHtml(msg));
 	    mAlertDialog.show();
 	}
@@ -2035,7 +2036,7 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
 	ib.setBackgroundResource(imgid);
 	// The all-keys button shows it deselected, so its next tap selects it again.
 	Buttons.cvMyButtons.get(pButtonID).ivISSlctdInGrid = false;
-	settoEditMode(ivMode == MODES.CKS);
+	settoEditMode(ivMode == MODES.CKC);
     }
 
     private void removeSelectedButtonByID(int pButtonID) {
@@ -2619,10 +2620,12 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
 	    if (x > msnsrLeftRtRlsRangeEnd && lrdifftime >= msnsrLRSkipTime) {
 		msnsrWhatevent = SNSRKEYEVENTS.LFTPRS;
 		msnsrLeftPressed = true;
+		msnsrLtLastTime = curTime;
 	    }
 	    if (x < msnsrLeftRtRlsRangeStart && rtdifftime >= msnsrLRSkipTime) {
 		msnsrWhatevent = SNSRKEYEVENTS.RTPRS;
 		msnsrRightPressed = true;
+		msnsrRtLastTime = curTime;
 	    }
 	    // No event means nothing is sent, but the 400 ms wait still restarts from now.
 	    if (msnsrWhatevent == SNSRKEYEVENTS.UNDEFINED) {

@@ -404,9 +404,9 @@ public class HomeActivity extends Activity implements ServerConstants {
 					@Override
 					public void run() {
 						// This runs 100 ms after the post, so the base already has a measured
-						// height. A 1024-pixel-wide screen gives baseW 307 and a left pad of 358.
+						// height. A 1024-pixel-wide screen gives baseW 409 and a left pad of 307.
 						// 70% of the spare height goes above the base.
-						int baseW = (int) (Buttons.ivScreenWidth * 0.3f);
+						int baseW = (int) (Buttons.ivScreenWidth * 0.4f);
 						int baseH = ivHomeBase.getHeight();
 						int padR = (int) ((Buttons.ivScreenWidth - baseW) * 0.5f);
 						int padB = (int) ((Buttons.ivScreenHeight - baseH) * 0.7f);
@@ -462,7 +462,7 @@ public class HomeActivity extends Activity implements ServerConstants {
 
 			mAlertDialog = alertDialogBuilder.create();
 			mAlertDialog.setTitle(getResources().getString(R.string.infolbl));
-			mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+			mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			mAlertDialog.setMessage(Html.fromHtml(msg));
 			mAlertDialog.show();

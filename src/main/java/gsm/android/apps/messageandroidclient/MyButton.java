@@ -233,9 +233,9 @@ class MyButton
     {
         ivWidth = pW;
         ivHeight = pH;
-        // The new layout params do not carry pW or pH, so getLayoutParams afterwards does not
-        // reflect this size.
         ivLP    = new GridLayout.LayoutParams();
+        ivLP.width = pW;
+        ivLP.height = pH;
     }
     public ViewGroup.LayoutParams getLayoutParams()
     {
