@@ -55,10 +55,10 @@ public class HomeActivity extends Activity implements ServerConstants {
 
 	private ControllerLayoutActivity.MODES ivLastMode = ControllerLayoutActivity.MODES.PLAY;
 
-	private String mSrvrIP = "127.0.0.1";
-	private int mSrvrPort = 4444;
-	private String mServerMACAddress = "00:1E:37:B5:8E:FA";
-	private String mSrvrUUID = "04c6093b-0000-1000-8000-00805f9b34fb";
+	private String mSrvrIP = SERVER_IP;
+	private int mSrvrPort = SERVER_PORT;
+	private String mServerMACAddress = SERVER_MAC;
+	private String mSrvrUUID = SERVER_UUID;
 	protected static HomeActivity mContext = null;
 	protected static LinearLayout ivHomeBase, ivHomeLayout, ivHomeLdng, ivHomeBtnBase;
 	protected static TextView mTxtMsgFromsrvr, mTxtLdngMsg;
@@ -408,9 +408,9 @@ public class HomeActivity extends Activity implements ServerConstants {
 						// 70% of the spare height goes above the base.
 						int baseW = (int) (Buttons.ivScreenWidth * 0.4f);
 						int baseH = ivHomeBase.getHeight();
-						int padR = (int) ((Buttons.ivScreenWidth - baseW) * 0.5f);
-						int padB = (int) ((Buttons.ivScreenHeight - baseH) * 0.7f);
-						ivHomeLayout.setPadding(padR, padB, 0, 0);
+						int padL = (int) ((Buttons.ivScreenWidth - baseW) * 0.5f);
+						int padT = (int) ((Buttons.ivScreenHeight - baseH) * 0.7f);
+						ivHomeLayout.setPadding(padL, padT, 0, 0);
 						ivHomeBase.setVisibility(View.VISIBLE);
 						ivHomeLdng.setVisibility(View.GONE);
 					}
@@ -865,12 +865,11 @@ public class HomeActivity extends Activity implements ServerConstants {
 		}
 	}
 
-	public static void showStatus(String msg) {
+	public static void showStatus(final String msg) {
 		// Handlers call this on the connection's thread, and a Toast needs the UI thread.
-		final String shownMsg = msg;
 		mCurActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				Toast.makeText(mCurActivity, shownMsg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mCurActivity, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 		if (mCurActivity instanceof ControllerLayoutActivity)
