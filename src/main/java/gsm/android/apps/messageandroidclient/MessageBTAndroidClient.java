@@ -76,12 +76,6 @@ public class MessageBTAndroidClient extends ServerConnector<BTConnection> implem
 					@Override
 					public void onHandleMessage(final ServerConnector<BTConnection> pServerConnector, final IServerMessage pServerMessage)
 							throws IOException {
-						// The cast holds because this handler is registered only for the
-						// protocol-mismatch flag.
-						final ConnectionRejectedProtocolMissmatchServerMessage connectionRejectedProtocolMissmatchServerMessage = (ConnectionRejectedProtocolMissmatchServerMessage) pServerMessage;
-						if(connectionRejectedProtocolMissmatchServerMessage.getProtocolVersion() <= 1) {
-							connectionRejectedProtocolMissmatchServerMessage.getProtocolVersion();
-						}
 						String msg = "CLIENT: Invalid Message Protocol.";	
 						HomeActivity.showStatus(msg);
 					}
@@ -92,8 +86,6 @@ public class MessageBTAndroidClient extends ServerConnector<BTConnection> implem
 					@Override
 					public void onHandleMessage(final ServerConnector<BTConnection> pServerConnector, final IServerMessage pServerMessage)
 							throws IOException {
-						final ConnectionPingServerMessage connectionPingServerMessage = (ConnectionPingServerMessage) pServerMessage;
-						final long roundtripMilliseconds = System.currentTimeMillis() - connectionPingServerMessage.getTimestamp();
 					}
 				});
 		
@@ -112,9 +104,9 @@ public class MessageBTAndroidClient extends ServerConnector<BTConnection> implem
 	}
 	
 	private void initMessagePool() {
-		// Ids 1 and 2 must match the ids passed to obtainMessage in sendClientKeyMessage.
-		this.ifMessagePool.registerMessage((short) 1, KeyPressClientMessage.class);
-		this.ifMessagePool.registerMessage((short) 2, MessageClientMessage.class);
+		// Keyed by each message's flag, which sendClientKeyMessage passes to obtainMessage.
+		this.ifMessagePool.registerMessage(FLAG_MESSAGE_CLIENT_KEY_PRESS, KeyPressClientMessage.class);
+		this.ifMessagePool.registerMessage(FLAG_MESSAGE_CLIENT_MESSAGE, MessageClientMessage.class);
 	}
 
 	// ===========================================================
@@ -135,8 +127,8 @@ public class MessageBTAndroidClient extends ServerConnector<BTConnection> implem
 	
 	public void sendClientKeyMessage(KeyMessage pMessage) {
 		try {			
-			// Id 1 was registered to KeyPressClientMessage in initMessagePool, so this cast holds.
-			final KeyPressClientMessage kpCM = (KeyPressClientMessage) this.ifMessagePool.obtainMessage((short) 1);
+			// The key-press flag was registered to KeyPressClientMessage in initMessagePool, so this cast holds.
+			final KeyPressClientMessage kpCM = (KeyPressClientMessage) this.ifMessagePool.obtainMessage(FLAG_MESSAGE_CLIENT_KEY_PRESS);
 			// Every sent field is set here because a pooled instance can still hold the previous
 			// key's values.
 			kpCM.setProtocolVersion((short) 1);
