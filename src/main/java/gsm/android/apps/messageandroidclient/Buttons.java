@@ -247,8 +247,7 @@ public class Buttons {
 		cfBtnIDStartIdx = cfMIN_KEY_CNT;
 		// This is an exclusive upper bound for the id loops, so it is 73 for a 72-key grid.
 		cfBtnIDEndIdx = cfMAX_KEY_CNT + 1;
-		int matrica1[] = {cfgrdRowCount, cfgrdColumnCount};
-		cvgridPositions = new int [matrica1[0]][matrica1[1]];
+		cvgridPositions = new int [cfgrdRowCount][cfgrdColumnCount];
 
 		// Needs cfMAX_KEY_CNT, because the custom-key count is the grid size minus the regular
 		// keys.
@@ -264,10 +263,9 @@ public class Buttons {
 		// Iterates the keys of btnId_btnCode, and each button reads the scan-code, label and image
 		// maps, so all four mappings must be built first.
 		generateButtons(pContext);
-		int matrica2[] = {cfgrdRowCount, cfgrdColumnCount};
 		// Allocated before the stock profiles below, which place their buttons in this background
 		// grid.
-		cvBkgrndgridPositions = new int [matrica2[0]][matrica2[1]];
+		cvBkgrndgridPositions = new int [cfgrdRowCount][cfgrdColumnCount];
 
 		// Each stock profile is written only when no preference key yet starts with its name, so
 		// later changes to it are kept.
@@ -640,7 +638,7 @@ public class Buttons {
 		if (tmpSlctn != null) {
 			for (int n = 0; n < tmpSlctn.size(); n++) {
 				int pButtonID = tmpSlctn.keyAt(n);
-				MyButton mybtn = (MyButton) tmpSlctn.get(pButtonID);
+				MyButton mybtn = tmpSlctn.get(pButtonID);
 				// TOCANCEL buttons are not counted.
 				if (mybtn.ivBtnState != BUTTONSTATES.TOCANCEL) 
 					cnt++;
@@ -658,7 +656,7 @@ public class Buttons {
     	int cnt = 0;
     	for (int n = 0; n < Buttons.cvMySlctdButtons.size(); n++) {
     		int pButtonID = Buttons.cvMySlctdButtons.keyAt(n);
-    		MyButton mybtn = (MyButton) Buttons.cvMySlctdButtons.get(pButtonID);
+    		MyButton mybtn = Buttons.cvMySlctdButtons.get(pButtonID);
     		if (mybtn.ivBtnState != BUTTONSTATES.TOCANCEL) 
     			cnt++;
     	}
@@ -906,7 +904,7 @@ public class Buttons {
     	MyButton mybtn = null;
     	
 		if (tmpSlctn != null) {
-			mybtn = (MyButton) tmpSlctn.get(pButtonID);
+			mybtn = tmpSlctn.get(pButtonID);
 			// A TOCANCEL button counts as not selected, so it can be chosen again.
 			if ((mybtn != null) && (mybtn.ivBtnState == BUTTONSTATES.TOCANCEL)) {
 				mybtn = null;
@@ -1096,9 +1094,9 @@ public class Buttons {
     	    		Buttons.btnId_btnImagePrsd.put(btnID, cpimgid);
     	    		// The shared button for a custom key takes its saved label and image even when
     	    		// the key is not placed in the layout.
-    	    		MyButton mytbn = cvMyButtons.get(btnID);
-    	    		mytbn.setLabel(btnLbl);
-    	    		mytbn.setImageResource(cimgid);
+    	    		MyButton mybtn = cvMyButtons.get(btnID);
+    	    		mybtn.setLabel(btnLbl);
+    	    		mybtn.setImageResource(cimgid);
 
         			btnIDs = getMemberIds(pContext, prflName, btnID);
         			// A custom key with no stored members is not placed.
@@ -1526,7 +1524,7 @@ public class Buttons {
 			//All saved properly should occupy row and col of them otherwise duplicates
 			for (n = 0; n < tmpSlctn.size(); n++) {
 				 pButtonID = tmpSlctn.keyAt(n);
-				 mybtn = (MyButton) tmpSlctn.get(pButtonID);
+				 mybtn = tmpSlctn.get(pButtonID);
 				
 				int r = mybtn.getOrgRow();
 				int c = mybtn.getOrgCol();
@@ -1747,7 +1745,7 @@ public class Buttons {
     /** Copy Button Properties from the stored MyButton to btn based on filtered idFactor */    
     public static boolean copyButtonProperties(Button btn, int idFactor, int fromWhich) {
         // Dividing out the factor gives the button id: view id 370 with factor 10 gives 37.
-        int pButtonID = (int)(btn.getId()/idFactor);
+        int pButtonID = btn.getId()/idFactor;
         boolean rtn = false;
         MyButton mybtn = null;
         // 1 reads all buttons and 2 the selection; any other value returns false.
@@ -1771,7 +1769,7 @@ public class Buttons {
     
     /** Set MyButton Properties from the stored MyButton to btn based on filtered idFactor */
     public static boolean setMyButtonProperties(MyButton btn, int idFactor) {
-        int pButtonID = (int)(btn.getId()/idFactor);
+        int pButtonID = btn.getId()/idFactor;
         boolean rtn = false;
     	// Returns false when the id has no entry in cvMyButtons.
     	MyButton mybtn = cvMyButtons.get(pButtonID);
