@@ -21,6 +21,7 @@ import android.os.PowerManager;
 import android.support.v7.widget.GridLayout;
 import android.text.Editable;
 import android.text.Html;
+import android.text.InputType;
 import android.text.method.KeyListener;
 import android.util.Log;
 import android.util.SparseArray;
@@ -97,7 +98,7 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
     public int GCHR;
     private float GCHS;
     private float GCWS;
-    private boolean iviSCKCNew = false;
+    private boolean ivIsCKCNew = false;
     private int ivNewCstmKeyID = -1;
     private int ivgrdSlctXOffset;
     private int ivgrdSlctYOffset;
@@ -445,7 +446,7 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
      * 1.0 (0.8 in CKS/CKC) limits gridSlctd to one row.
      */
     private void setScreenForMode(float wFactor, float hFactor) {
-	boolean isResize = true && !(this.GCWS == wFactor && this.GCHS == hFactor);
+	boolean isResize = !(this.GCWS == wFactor && this.GCHS == hFactor);
 	if (isResize) {
 	    this.GCWS = wFactor;
 	    this.GCHS = hFactor;
@@ -559,7 +560,7 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
 		btn.setLayoutParams(param);
 	    }
 	}
-	startUpdateXYAterResize();
+	startUpdateXYAfterResize();
     }
 
     /**
@@ -933,8 +934,8 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
      * ivMenuType must be 1 (layout), 2 (home) or 3 (edit) before invalidateOptionsMenu; any other
      * value leaves rid at -1 and inflating fails.
      */
-    public boolean onCreateOptionsMenu(Menu ivMenu) {
-	this.ivMenu = ivMenu;
+    public boolean onCreateOptionsMenu(Menu pMenu) {
+	this.ivMenu = pMenu;
 	this.ivMenu.clear();
 	int rid = -1;
 	if (ivMenuType == 1) { // Layout manager menu
@@ -1046,8 +1047,7 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
 
     private void adjustScrollView() {
 	if (ivScrollView != null) {
-	    boolean z = (ivMode == MODES.CKA);
-	    ivScrollView.setEnableScrolling(z);
+	    ivScrollView.setEnableScrolling(ivMode == MODES.CKA);
 	}
     }
 
@@ -1152,7 +1152,7 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
 		    int imgid = Buttons.btnId_btnImage.get(buttonID);
 		    int pimgid = Buttons.btnId_btnImagePrsd.get(buttonID);
 		    isSlctd = Buttons.isSelectedButton(buttonID);
-		    mybtn.ivISSlctdInGrid = isSlctd;
+		    mybtn.ivIsSlctdInGrid = isSlctd;
 		    isCmbnd = Buttons.isCustomKeyByID(buttonID);
 		    // now check based on mode
 		    if (isCmbnd) {
@@ -1517,7 +1517,7 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
 	}
     }
 
-    private void startUpdateXYAterResize() {
+    private void startUpdateXYAfterResize() {
 	// Delay before recording positions, after the cell resize has been applied.
 	final int pDelay = 300;
 	handler.postDelayed(new Runnable() {
@@ -1644,11 +1644,11 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
     }
 
     public void customKeyNewMenuClick() {
-	// -1 means every custom-key slot is taken. iviSCKCNew keeps the delete item hidden while
+	// -1 means every custom-key slot is taken. ivIsCKCNew keeps the delete item hidden while
 	// creating.
 	ivNewCstmKeyID = Buttons.getFreeCmbndKeyBtnID();
 	if (ivNewCstmKeyID != -1) {
-	    iviSCKCNew = true;
+	    ivIsCKCNew = true;
 	    clearAll();
 	    setToCKCMode();
 	    adjustGridAllDisplayForMode(ivNewCstmKeyID);
@@ -1774,7 +1774,7 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
 	if (ivCstmKeyNewMenuItem != null)
 	    ivCstmKeyNewMenuItem.setVisible(false);
 	if (ivCstmKeyDeleteMenuItem != null)
-	    ivCstmKeyDeleteMenuItem.setVisible(mkArngVsbl && (!iviSCKCNew));
+	    ivCstmKeyDeleteMenuItem.setVisible(mkArngVsbl && (!ivIsCKCNew));
 	if (ivArngBtnsMenuItem != null)
 	    ivArngBtnsMenuItem.setVisible(mkArngVsbl && Buttons.getSelectedCount(1) > 0);
 	if (ivRmvAllMenuItem != null)
@@ -1950,12 +1950,12 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
 	MyButton mybtn;
 	boolean isSlctdInGrid;
 	int tmpimgid;
-	if (event.getAction() != MotionEvent.ACTION_CANCEL && event.getAction() == MotionEvent.ACTION_DOWN) {
+	if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    setProgressBarIndeterminateVisibility(true);
 	    int pButtonID = v.getId() / Buttons.cfBtnIDFctr;
 	    isCmbnd = Buttons.isCustomKeyByID(pButtonID);
 	    mybtn = Buttons.cvMyButtons.get(pButtonID);
-	    isSlctdInGrid = (mybtn != null && mybtn.ivISSlctdInGrid == true);
+	    isSlctdInGrid = (mybtn != null && mybtn.ivIsSlctdInGrid);
 	    pimgid = Buttons.btnId_btnImagePrsd.get(pButtonID);
 	    imgid = Buttons.btnId_btnImage.get(pButtonID);
 	    isErr = false;
@@ -1974,7 +1974,7 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
 		    if (isCmbnd && (ivMode == MODES.CKS || ivMode == MODES.CKC)) {
 			addSelectedButtonMmbrsByID(pButtonID);
 			ivNewCstmKeyID = pButtonID;
-			iviSCKCNew = false;
+			ivIsCKCNew = false;
 			ivMode = MODES.CKC;
 			adjustGridAllDisplayForMode(ivNewCstmKeyID);
 		    } else {
@@ -1998,10 +1998,10 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
 		}
 	    }
 	    if (!isErr) {
-		// On failure the image and ivISSlctdInGrid stay unchanged, so they still match Buttons.
+		// On failure the image and ivIsSlctdInGrid stay unchanged, so they still match Buttons.
 		settoEditMode(ivMode == MODES.CKC);
 		v.setBackgroundResource(tmpimgid);
-		mybtn.ivISSlctdInGrid = !mybtn.ivISSlctdInGrid;
+		mybtn.ivIsSlctdInGrid = !mybtn.ivIsSlctdInGrid;
 	    }
 	    setProgressBarIndeterminateVisibility(false);
 	}
@@ -2035,7 +2035,7 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
 	int imgid = Buttons.btnId_btnImage.get(pButtonID);
 	ib.setBackgroundResource(imgid);
 	// The all-keys button shows it deselected, so its next tap selects it again.
-	Buttons.cvMyButtons.get(pButtonID).ivISSlctdInGrid = false;
+	Buttons.cvMyButtons.get(pButtonID).ivIsSlctdInGrid = false;
 	settoEditMode(ivMode == MODES.CKC);
     }
 
@@ -2281,7 +2281,6 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
     private boolean isSensorKey(View v) {
 	boolean rtn = false;
 	try {
-	    rtn = false;
 	    if (v.getTag() != null) {
 		KeyTag keyTag = (KeyTag) v.getTag();
 		KeyMessage[] msgs = keyTag.keyMsgs;
@@ -2416,9 +2415,9 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
      * reached from doInBackground. It injects a down and an up from the key code alone, whatever
      * the message's action.
      */
-    protected void triggerKeyEvents(KeyMessage pMesssage) {
+    protected void triggerKeyEvents(KeyMessage pMessage) {
 	try {
-	    this.ivMessage = pMesssage;
+	    this.ivMessage = pMessage;
 	    Instrumentation ins = new Instrumentation();
 	    ins.sendKeyDownUpSync(ivMessage.getKeyCode());
 	} catch (Exception e) {
@@ -2431,11 +2430,11 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
 	protected Void doInBackground(KeyMessage... messages) {
 	    // Only the first message is used.
 	    try {
-		KeyMessage messsage = messages[0];
+		KeyMessage message = messages[0];
 		String errmsg;
 		try {
-		    messsage.setContMode(DEFAULT_CONT_MODE_GEN);
-		    triggerKeyEvents(messsage);
+		    message.setContMode(DEFAULT_CONT_MODE_GEN);
+		    triggerKeyEvents(message);
 		} catch (Exception e) {
 		    errmsg = "Error in Server Connection creation: ";
 		    Log.e(mLogTag, errmsg + e.getMessage());
@@ -2537,10 +2536,10 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
     }
 
     /**
-     * 0 is InputType.TYPE_NULL, so the hidden box takes raw key events rather than text input.
+     * The hidden box takes raw key events rather than text input.
      */
     public int getInputType() {
-	return 0;
+	return InputType.TYPE_NULL;
     }
 
     /**
@@ -2573,16 +2572,14 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
 	if (diff >= mSnsrMntrInterval) {
 	    float x = event.values[0];
 	    float y = event.values[1];
-	    float z = event.values[2];
 	    String msg = "";
 	    msg = msg + "X: " + x;
 	    msg = msg + " : Y : " + y;
 	    Debug.d(msg);
 
-	    KeyMessage keyMsg = null;
+	    final KeyMessage keyMsg = new KeyMessage(false);
 
 	    boolean isok = true;
-	    keyMsg = new KeyMessage(false);
 	    keyMsg.setMsgType(1);
 
 	    // Later checks overwrite earlier ones, so down beats up, and left or right beats both. All
@@ -2690,17 +2687,16 @@ public class ControllerLayoutActivity extends Activity implements KeyListener, A
 	    if (isok) {
 		// Here if pressed simulate release after a time period
 		// Left and Right
-		final KeyMessage keyMsg1 = keyMsg;
 		// Left and right presses go through lrRnbl, which sends a press and a timed release. Up
 		// and down presses and releases are sent as they come.
 		handler.post(new Runnable() {
 		    @Override
 		    public void run() {
 			if (msnsrWhatevent == SNSRKEYEVENTS.RTPRS || msnsrWhatevent == SNSRKEYEVENTS.LFTPRS) {
-			    lrKeyMsg = keyMsg1;
+			    lrKeyMsg = keyMsg;
 			    handler.post(lrRnbl);
 			} else {
-			    sendClientKeyMessage(keyMsg1);
+			    sendClientKeyMessage(keyMsg);
 			}
 		    }
 		});

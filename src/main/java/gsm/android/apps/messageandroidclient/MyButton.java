@@ -62,7 +62,7 @@ class MyButton
 
     public boolean ivIsInPref = false;
 
-    public boolean ivISSlctdInGrid = false;
+    public boolean ivIsSlctdInGrid = false;
 
     public MyButton(int pButtonID, int idFactor)
     {
