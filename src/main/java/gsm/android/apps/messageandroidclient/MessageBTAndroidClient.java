@@ -127,7 +127,8 @@ public class MessageBTAndroidClient extends ServerConnector<BTConnection> implem
 	
 	public void sendClientKeyMessage(KeyMessage pMessage) {
 		try {			
-			// The key-press flag was registered to KeyPressClientMessage in initMessagePool, so this cast holds.
+			// The key-press flag was registered to KeyPressClientMessage in initMessagePool, so this
+			// cast holds.
 			final KeyPressClientMessage kpCM = (KeyPressClientMessage) this.ifMessagePool.obtainMessage(FLAG_MESSAGE_CLIENT_KEY_PRESS);
 			// Every sent field is set here because a pooled instance can still hold the previous
 			// key's values.
